@@ -166,7 +166,7 @@ public class GameJavaHelper {
 		case 5: {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("completeType", spara1);
-			MobclickAgent.onEvent(mainAct, "TRACK_MISSIONS_ROUND");
+			MobclickAgent.onEvent(mainAct, "TRACK_MISSIONS_ROUND", map);
 		}
 			break;
 		case 6:

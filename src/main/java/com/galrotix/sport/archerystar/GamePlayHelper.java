@@ -381,6 +381,7 @@ public class GamePlayHelper {
 
 	public static void onGameCall(int id, int numVal, int overStr)
 	{
+		UnityPlayer.UnitySendMessage("GameStaticController", "OnMessageGameCall", "[" + id + "," + numVal + "," + overStr + "]");
 	}
 
 	public static void onGameCallLeaderBoard(String UID, String displayName, String largeImageURL, String givenName, int score)

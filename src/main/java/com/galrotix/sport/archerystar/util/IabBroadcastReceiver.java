@@ -1,0 +1,7 @@
+package com.galrotix.sport.archerystar.util;
+
+/**
+ * The type of GameIAPHelper's mBroadcastReceiver field, which nothing sets.
+ */
+public class IabBroadcastReceiver {
+}

@@ -1,0 +1,7 @@
+package com.lanvario.social.game;
+
+public interface SignInListener {
+	void onSignInSucceeded();
+
+	void onSignInFailed();
+}
