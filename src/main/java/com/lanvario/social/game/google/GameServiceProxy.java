@@ -129,7 +129,8 @@ public class GameServiceProxy implements GameWork {
 	@Override
 	public void submitScore(String leaderboardId, long score) {
 		mLeaderboardId = leaderboardId;
-		mGames.submitScore(leaderboardId, mGames.player(), score);
+		if (mConnected)
+			mGames.submitScore(leaderboardId, mGames.player(), score);
 	}
 
 	@Override
