@@ -130,7 +130,6 @@ public class UnityHostExample {
 			Method method = GameJavaHelper.class.getMethod(words[0], types);
 			Object returned = method.invoke(null, args);
 			System.out.println("> " + line.trim() + (returned == null ? "" : "  returned " + returned));
-			settle();
 			answerScreens(activity);
 			List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag("Unity");
 			for (; printed < messages.size(); printed++)
