@@ -9,6 +9,7 @@ import com.lanvario.social.game.ResultCallback;
 import com.lanvario.social.game.SignInListener;
 import com.lanvario.social.game.google.GameServiceProxy;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,9 +35,9 @@ public class SocialPlugin implements GameWork {
 	}
 	public SocialPlugin(final Activity activity, int serverType, SignInListener listener,boolean isDebug) {
 		this.mActivity = activity;
-		mPlayerCenteredScoreMap = new HashMap<String, List<GamePlayer>>();
+		mPlayerCenteredScoreMap = Collections.synchronizedMap(new HashMap<String, List<GamePlayer>>());
 		// Only GOOGLE creates a delegate; for FACEBOOK, AMAZON or any other value mGameWork stays
-		// null, and the instanceof checks below then skip their calls.
+		// null, and the checks below then skip their calls.
 		if (serverType == GOOGLE) {
 			mGameWork = new GameServiceProxy(activity, listener,isDebug);
 		}
@@ -74,7 +75,7 @@ public class SocialPlugin implements GameWork {
 
 	@Override
 	public boolean isAvailable() {
-		return mGameWork.isAvailable();
+		return mGameWork != null && mGameWork.isAvailable();
 	}
 
 	@Override
@@ -88,7 +89,7 @@ public class SocialPlugin implements GameWork {
 
 	@Override
 	public boolean isSinedIn() {
-		return mGameWork.isSinedIn();
+		return mGameWork != null && mGameWork.isSinedIn();
 	}
 
 	@Override
@@ -102,14 +103,16 @@ public class SocialPlugin implements GameWork {
 	@Override
 	public void loadPlayerCenteredScores(String leaderboardId, int maxResults,
 			ResultCallback<List<GamePlayer>> resultCallback) {
-		mGameWork.loadPlayerCenteredScores(leaderboardId, maxResults,
+		if (mGameWork != null)
+			mGameWork.loadPlayerCenteredScores(leaderboardId, maxResults,
 				resultCallback);
 	}
 
 	@Override
 	public void loadTopPlayerScores(String leaderboardId, int maxResults,
 			ResultCallback<List<GamePlayer>> resultCallback) {
-		mGameWork.loadTopPlayerScores(leaderboardId, maxResults, resultCallback);
+		if (mGameWork != null)
+			mGameWork.loadTopPlayerScores(leaderboardId, maxResults, resultCallback);
 	}
 
 
@@ -129,7 +132,8 @@ public class SocialPlugin implements GameWork {
 		// return the result of the previous refresh.
 		List<GamePlayer> list = mPlayerCenteredScoreMap.get(key);
 		// Every call starts a new thread, even when a cached list exists.
-		loadPlayerCenteredScoresInThread(leaderboardId, maxResults);
+		if (mGameWork != null)
+			loadPlayerCenteredScoresInThread(leaderboardId, maxResults);
 		return list;
 	}
 	
@@ -148,22 +152,25 @@ public class SocialPlugin implements GameWork {
 	
 	@Override
 	public GamePlayer getCurrentPlayer() {
-		return mGameWork.getCurrentPlayer();
+		return mGameWork == null ? null : mGameWork.getCurrentPlayer();
 	}
 
 	@Override
 	public void submitScore(String leaderboardId, long score) {
-		mGameWork.submitScore(leaderboardId, score);
+		if (mGameWork != null)
+			mGameWork.submitScore(leaderboardId, score);
 	}
 
 	@Override
 	public void showAllLeaderboards() {
-		mGameWork.showAllLeaderboards();
+		if (mGameWork != null)
+			mGameWork.showAllLeaderboards();
 	}
 
 	@Override
 	public void showLeaderboard(String id) {
-		mGameWork.showLeaderboard(id);
+		if (mGameWork != null)
+			mGameWork.showLeaderboard(id);
 	}
 	
 	@Override

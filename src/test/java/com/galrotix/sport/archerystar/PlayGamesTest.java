@@ -6,6 +6,7 @@ import static com.galrotix.sport.archerystar.UnityHostExample.settle;
 import static com.galrotix.sport.archerystar.UnityHostExample.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,5 +210,9 @@ public class PlayGamesTest {
 		plugin.loadFromCloud(1, data -> loaded[0] = data);
 		settle();
 		assertArrayEquals(new byte[] {7}, loaded[0]);
+
+		SocialPlugin facebook = new SocialPlugin(activity, SocialPlugin.FACEBOOK);
+		assertFalse(facebook.isAvailable());
+		assertFalse(facebook.isSinedIn());
 	}
 }
