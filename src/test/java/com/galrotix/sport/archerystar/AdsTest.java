@@ -33,7 +33,6 @@ public class AdsTest {
 		activity = start().get();
 	}
 
-	/** J13 */
 	@Test
 	public void bannerShowsAtTheBottomOrTheTopAndHides() {
 		GameJavaHelper.onAdControlEvent(1);
@@ -44,7 +43,6 @@ public class AdsTest {
 		assertNull(SDKAgent.banner);
 	}
 
-	/** J14 */
 	@Test
 	public void loadedVideoPlaysOnceAndRewards() {
 		GameJavaHelper.onVideoAdsEvent(3);
@@ -59,7 +57,7 @@ public class AdsTest {
 		assertNull(sent("OnMessageVideoReward"));
 	}
 
-	/** J15: codes 0, 2, 3 and 4 pick a placement; 1 shows nothing. */
+	/** Codes 0, 2, 3 and 4 pick a placement; 1 shows nothing. */
 	@Test
 	public void interstitialCodesPickTheirPlacements() {
 		String[] placements = {"home", "home", "pause", "success", "failed"};
@@ -69,7 +67,6 @@ public class AdsTest {
 		}
 	}
 
-	/** J16 */
 	@Test
 	public void exitDialogFinishesOnlyOnExit() {
 		GameJavaHelper.onAdEvent(5);
@@ -82,7 +79,6 @@ public class AdsTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** J17 */
 	@Test
 	public void rateOpensTheMarketOrElseTheWebAddress() {
 		GameJavaHelper.onAdEvent(11);
@@ -99,7 +95,7 @@ public class AdsTest {
 		assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
-	/** J18: each page opens its address; one that nothing opens stays silent. */
+	/** Each page opens its address; one that nothing opens stays silent. */
 	@Test
 	public void socialPagesOpenTheirAddresses() {
 		int[] pages = {R.string.facebook, R.string.twitter, R.string.googlePlus};
@@ -112,7 +108,7 @@ public class AdsTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** J19: the SDK takes the size before the place. */
+	/** The SDK takes the size before the place. */
 	@Test
 	public void nativeAdShowsAtItsPlaceAndSizeAndHides() {
 		GameJavaHelper.onAdEvent(6, 10, 20, 300, 250);

@@ -48,7 +48,7 @@ public class AnalyticsTest {
 		return events;
 	}
 
-	/** J20: each id reaches the SDK as its event, with its attributes. */
+	/** Each id reaches the SDK as its event, with its attributes. */
 	@Test
 	public void umengEventsReachTheSdk() throws Exception {
 		String[][] calls = {
@@ -91,7 +91,7 @@ public class AnalyticsTest {
 		}
 	}
 
-	/** J21: each method logs its event with its parameters. */
+	/** Each method logs its event with its parameters. */
 	@Test
 	public void facebookEventsAreLogged() {
 		String[][] calls = {

@@ -43,7 +43,6 @@ public class BillingTest {
 		return new Purchase(json, "");
 	}
 
-	/** J10 */
 	@Test
 	public void productsComeFromTheStoreListing() throws JSONException {
 		GameJavaHelper.onIAPEvent("[1,\"\",0]");
@@ -55,7 +54,7 @@ public class BillingTest {
 		assertEquals("Quiver", quiver.getString("title"));
 	}
 
-	/** J10: "{}" when the store lists none of the ids, or no billing service answers. */
+	/** "{}" when the store lists none of the ids, or no billing service answers. */
 	@Test
 	public void productsAreEmptyWithoutListingOrService() {
 		store.listing.clear();
@@ -74,7 +73,7 @@ public class BillingTest {
 		assertEquals("{}", sent("OnMessageProducts"));
 	}
 
-	/** J11: the store answers an unpaid buy. */
+	/** The store answers an unpaid buy. */
 	@Test
 	public void unpaidPurchaseReportsFailure() {
 		GameJavaHelper.onIAPEvent("[2,\"iap_1\",0]");
@@ -82,7 +81,7 @@ public class BillingTest {
 		assertEquals("0", sent("OnMessageBilling"));
 	}
 
-	/** J11: a paid purchase whose signature fails is not taken, nor put in the inventory. */
+	/** A paid purchase whose signature fails is not taken, nor put in the inventory. */
 	@Test
 	public void purchaseWithAFailingSignatureIsNotTaken() {
 		store.markPaid("iap_1");
@@ -94,7 +93,7 @@ public class BillingTest {
 		assertEquals(1, store.owned.size());
 	}
 
-	/** J11, behind the signature check: a bought consumable is consumed, another product is kept. */
+	/** Behind the signature check: a bought consumable is consumed, another product is kept. */
 	@Test
 	public void boughtConsumableIsConsumed() throws JSONException {
 		Purchase quiver = own("iap_1"), bow = own("iap_7");
@@ -105,7 +104,7 @@ public class BillingTest {
 		assertEquals(Arrays.asList("token_iap_7"), new ArrayList<>(store.owned.keySet()));
 	}
 
-	/** J12, behind the signature check. */
+	/** Behind the signature check. */
 	@Test
 	public void ownedConsumablesAreConsumedWhenTheInventoryLoads() throws JSONException {
 		Inventory inventory = new Inventory();

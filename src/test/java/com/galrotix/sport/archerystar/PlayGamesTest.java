@@ -52,7 +52,6 @@ public class PlayGamesTest {
 		return started == null ? null : started.intent;
 	}
 
-	/** J1 */
 	@Test
 	public void signInReportsWhetherThePlayerAccepts() {
 		GameJavaHelper.onPlayEvent(10, "", 1);
@@ -71,7 +70,6 @@ public class PlayGamesTest {
 		assertNull(nextScreen());
 	}
 
-	/** J2 */
 	@Test
 	public void signOutReachesUnity() {
 		signIn();
@@ -81,7 +79,6 @@ public class PlayGamesTest {
 		assertEquals("false", sent("OnMessageGoogleLogin"));
 	}
 
-	/** J3 */
 	@Test
 	public void leaderboardScreenOfTheModeOpensOnceSignedIn() {
 		GameJavaHelper.onPlayEvent(12, "classic", 0);
@@ -100,7 +97,6 @@ public class PlayGamesTest {
 		return -1;
 	}
 
-	/** J4 */
 	@Test
 	public void scoreGoesOnTheBoardOfTheMode() {
 		signIn();
@@ -110,7 +106,6 @@ public class PlayGamesTest {
 		assertEquals(25, myScore("leaderboard_1v1_mode"));
 	}
 
-	/** J5 */
 	@Test
 	public void ownEntryComesWithRankAndScore() throws JSONException {
 		signIn();
@@ -125,7 +120,6 @@ public class PlayGamesTest {
 		assertEquals(sent("OnMessageUpdateSelfGGPLB"), sent("OnMessageLoadSelfGGPLB"));
 	}
 
-	/** J6 */
 	@Test
 	public void topScoresComeInRankOrder() throws JSONException {
 		signIn();
@@ -142,7 +136,6 @@ public class PlayGamesTest {
 		assertEquals(30, new JSONObject(sent("OnMessageLoadGGPLB")).getJSONArray("data").getJSONObject(0).getInt("score"));
 	}
 
-	/** J7 */
 	@Test
 	public void rivalIsNeverThePlayer() throws JSONException {
 		signIn();
@@ -156,7 +149,7 @@ public class PlayGamesTest {
 		}
 	}
 
-	/** J7: a player alone on the board has no rival. */
+	/** A player alone on the board has no rival. */
 	@Test
 	public void playerAloneOnTheBoardGetsNoRival() {
 		PlayGames.services = new PlayGames();
@@ -168,7 +161,6 @@ public class PlayGamesTest {
 		assertEquals("{}", sent("OnMessageLoadGGPOnePlayer"));
 	}
 
-	/** J8 */
 	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void countryComesFromTheLocale() {
@@ -185,7 +177,6 @@ public class PlayGamesTest {
 		assertEquals(-1, myScore("leaderboard_training_mode"));
 	}
 
-	/** J9 */
 	@Test
 	public void socialPluginsOtherCalls() {
 		signIn();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	/** J0: Android starts AppActivity, which creates the helpers and forwards its lifecycle to them. */
+	/** Android starts AppActivity, which creates the helpers and forwards its lifecycle to them. */
 	@Test
 	public void startedActivityForwardsItsLifecycleToTheHelpers() {
 		ActivityController<AppActivity> controller = start();
