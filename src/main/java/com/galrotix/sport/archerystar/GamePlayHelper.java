@@ -31,7 +31,7 @@ public class GamePlayHelper {
 		
 		// The sign-in outcome goes to Unity as "true" or "false". On success the current player is
 		// cached for the self-score queries.
-		mPlugin=new SocialPlugin(act,0,new SignInListener() {
+		mPlugin=new SocialPlugin(act,SocialPlugin.GOOGLE,new SignInListener() {
 			@Override
 			public void onSignInSucceeded() 
 			{
