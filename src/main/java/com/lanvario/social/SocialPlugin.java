@@ -176,14 +176,14 @@ public class SocialPlugin implements GameWork {
 	@Override
 	public void save2Cloud(int slot,byte[] data){
 		if(mGameWork instanceof GameServiceProxy)
-			((GameServiceProxy)mGameWork).save2Cloud(slot, data);
+			mGameWork.save2Cloud(slot, data);
 	}
 	
 	@Override
 	@Deprecated
 	public byte[] loadFromCloud(int slot){
 		if(mGameWork instanceof GameServiceProxy)
-			return ((GameServiceProxy)mGameWork).loadFromCloud(slot);
+			return mGameWork.loadFromCloud(slot);
 		// Without a GameServiceProxy there is no cloud storage, so null is returned.
 		return null;
 	}
@@ -191,7 +191,7 @@ public class SocialPlugin implements GameWork {
 	@Override
 	public void loadFromCloud(int slot,ResultCallback<byte[]> resultCallback){
 		if(mGameWork instanceof GameServiceProxy)
-			((GameServiceProxy)mGameWork).loadFromCloud(slot,resultCallback);
+			mGameWork.loadFromCloud(slot,resultCallback);
 	}
 	
 }

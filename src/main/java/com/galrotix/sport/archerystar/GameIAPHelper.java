@@ -311,7 +311,7 @@ class GameIAPHelper {
 				 Iterator<String> keys = mSkuDetailsMap.keySet().iterator();
 				 
 				 while(keys.hasNext()) {
-					 String key = (String) keys.next();//product id
+					 String key = keys.next();//product id
 					 JSONObject keyObject=new JSONObject();
 					 keyObject.put("productID", key);
 					 keyObject.put("price", mSkuDetailsMap.get(key).getPrice());//价格
