@@ -300,9 +300,7 @@ public class GameJavaHelper {
 		AppEventsLogger logger = AppEventsLogger.newLogger(mainAct);
 		// valueOf goes through the double's string form, so 0.99 becomes exactly 0.99 rather than
 		// its binary expansion.
-		final BigDecimal CAD_bigDecimal = BigDecimal.valueOf(amount);
-		final Currency CAD = Currency.getInstance(currency);
-		logger.logPurchase(CAD_bigDecimal, CAD, params);
+		logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currency), params);
 	}
 
 	public static void FBLogPlayerLevup(String json) {

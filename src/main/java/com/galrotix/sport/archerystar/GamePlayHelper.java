@@ -170,9 +170,7 @@ public class GamePlayHelper {
 				user.put("id", mplayer.id);
 				retData.put("user",user);
 				retData.put("headUri", (mplayer.iconUri));
-				int rankInt = mplayer.rankInt;
-				
-				retData.put("rank",rankInt );
+				retData.put("rank", mplayer.rankInt);
 				// The score is held as a string; if it does not parse, "data" is never added and
 				// Unity receives "{}".
 				int score = Integer.parseInt(mplayer.score);
@@ -212,7 +210,6 @@ public class GamePlayHelper {
 				public void onResult(List<GamePlayer> players) 
 				{
 					Log.e(Tag,"onResult for loadPlayerCenteredScores");
-					int rank =0;
 					JSONObject retJson = new JSONObject();
 					try 
 					{
@@ -228,8 +225,7 @@ public class GamePlayHelper {
 								JSONObject data = new JSONObject();
 								int score = Integer.parseInt(gPlayer.score);
 								data.put("score", score);
-								rank = gPlayer.rankInt;
-								data.put("rank", rank);
+								data.put("rank", gPlayer.rankInt);
 								JSONObject user = new JSONObject();
 								user.put("name", gPlayer.getNickName());
 								user.put("id", gPlayer.id);
@@ -283,7 +279,6 @@ public class GamePlayHelper {
 				public void onResult(List<GamePlayer> players) 
 				{
 					Log.e(Tag,"onResult for loadPlayerCenteredScores");
-					int rank =0;
 					JSONObject retJson = new JSONObject();
 					try 
 					{
@@ -315,8 +310,7 @@ public class GamePlayHelper {
 								JSONObject data = new JSONObject();
 								int score = Integer.parseInt(gPlayer.score);
 								data.put("score", score);
-								rank = gPlayer.rankInt;
-								data.put("rank", rank);
+								data.put("rank", gPlayer.rankInt);
 								JSONObject user = new JSONObject();
 								user.put("name", gPlayer.getNickName());
 								user.put("id", gPlayer.id);
